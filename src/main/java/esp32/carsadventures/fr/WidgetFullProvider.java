@@ -82,8 +82,9 @@ public class WidgetFullProvider extends AppWidgetProvider {
             views.setFloat(R.id.needle_tension, "setRotation", Math.max(-90f, Math.min(90f, tRot)));
 
             views.setTextViewText(R.id.val_temperature, temperature + "°C");
-            // The temperature needle reuses the voltage angle tRot, not the temperature value.
-            views.setFloat(R.id.needle_temperature, "setRotation", Math.max(-90f, Math.min(90f, tRot)));
+            // Same half-circle as the percent gauges, 0 to 100 °C; clamped to that range.
+            float tempRot = (float) (temperature * 1.8 - 90.0);
+            views.setFloat(R.id.needle_temperature, "setRotation", Math.max(-90f, Math.min(90f, tempRot)));
 
             views.setImageViewResource(R.id.led_ch_gazole, status.optInt("st-ch-gazole") == 1 ? R.drawable.led_on : R.drawable.led_off);
             views.setImageViewResource(R.id.led_ch_gaz, status.optInt("st-ch-gaz") == 1 ? R.drawable.led_on : R.drawable.led_off);
