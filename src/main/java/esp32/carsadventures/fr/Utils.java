@@ -72,16 +72,17 @@ public class Utils {
                 // The value is sent as the raw Authorization header, with no scheme prefix added.
                 myConnection.setRequestProperty("Authorization", kco);
             }
-            BufferedReader in = new BufferedReader(new InputStreamReader(myConnection.getInputStream()));
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(myConnection.getInputStream()))) {
 
-            String inputData;
+                String inputData;
 
-            while ((inputData = in.readLine()) != null) {
-                System.out.println("sendHttpGETRequest : " + inputData);
-                // Line breaks are dropped when lines are joined.
-                resultData.append(inputData);
+                while ((inputData = in.readLine()) != null) {
+                    System.out.println("sendHttpGETRequest : " + inputData);
+                    // Line breaks are dropped when lines are joined.
+                    resultData.append(inputData);
+                }
+                return resultData.toString();
             }
-            return resultData.toString();
         } catch (IOException e) {
             System.out.println("ER sendHttpGETRequest : " + e);
         } catch (Exception e) {
@@ -102,15 +103,16 @@ public class Utils {
         try {
             URL myUrl = new URL(temp);
             HttpsURLConnection myConnection = (HttpsURLConnection) myUrl.openConnection();
-            BufferedReader in = new BufferedReader(new InputStreamReader(myConnection.getInputStream()));
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(myConnection.getInputStream()))) {
 
-            String inputData;
+                String inputData;
 
-            while ((inputData = in.readLine()) != null) {
-                System.out.println("sendHttpGETRequest : " + inputData);
-                resultData.append(inputData);
+                while ((inputData = in.readLine()) != null) {
+                    System.out.println("sendHttpGETRequest : " + inputData);
+                    resultData.append(inputData);
+                }
+                return resultData.toString();
             }
-            return resultData.toString();
         } catch (IOException e) {
             System.out.println("ER sendHttpGETRequest : " + e);
         } catch (Exception e) {

@@ -42,6 +42,13 @@ public class WidgetFullProvider extends AppWidgetProvider {
         schedulePeriodicWork(context);
     }
 
+    @Override
+    public void onDisabled(Context context) {
+        super.onDisabled(context);
+        // The last widget is gone: stops the polling that onEnabled and onUpdate scheduled.
+        WorkManager.getInstance(context).cancelUniqueWork("CaravaneSyncTask");
+    }
+
     private void triggerImmediateSync(Context context) {
         OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(WidgetWorker.class).build();
         WorkManager.getInstance(context).enqueue(workRequest);
