@@ -61,11 +61,11 @@ public class Utils {
         StringBuilder resultData = new StringBuilder();
         // Appends the current time to defeat caching. The URL must already contain a query string,
         // since "&" is added without "?".
-        String temp = url + "&" + System.currentTimeMillis();
-        System.out.println("sendHttpGETRequest : " + temp);
+        String requestUrl = url + "&" + System.currentTimeMillis();
+        System.out.println("sendHttpGETRequest : " + requestUrl);
 
         try {
-            URL myUrl = new URL(temp);
+            URL myUrl = new URL(requestUrl);
             // The cast fails for non-https URLs; that exception is caught below and yields "".
             HttpsURLConnection myConnection = (HttpsURLConnection) myUrl.openConnection();
             if (kco != null && !kco.isEmpty()) {
@@ -97,11 +97,11 @@ public class Utils {
         StrictMode.setThreadPolicy(policy);
 
         StringBuilder resultData = new StringBuilder();
-        String temp = url + "&" + System.currentTimeMillis();
-        System.out.println("sendHttpGETRequest : " + temp);
+        String requestUrl = url + "&" + System.currentTimeMillis();
+        System.out.println("sendHttpGETRequest : " + requestUrl);
 
         try {
-            URL myUrl = new URL(temp);
+            URL myUrl = new URL(requestUrl);
             HttpsURLConnection myConnection = (HttpsURLConnection) myUrl.openConnection();
             try (BufferedReader in = new BufferedReader(new InputStreamReader(myConnection.getInputStream()))) {
 
